@@ -40,7 +40,7 @@ public class Password_change_Activity extends AppCompatActivity {
             firstPin = pin;
             // Only the pin view is cleared here, so the confirmation pin starts empty.
             if (pinMode)
-                pinLockView.clearPin();
+                pinLockView.reset();
             updateHint();
         } else if (firstPin.compareToIgnoreCase(pin) == 0) {
             // This is checked before setPassword. MainActivity opens only when no password was
@@ -49,15 +49,15 @@ public class Password_change_Activity extends AppCompatActivity {
                 startActivity(new Intent(this, MainActivity.class));
             }
             AppComponents.appDatabase.setPassword(firstPin);
-            AppComponents.appDatabase.setLockType(pinMode ? "pin" : "pattern");
+            AppComponents.appDatabase.setPasswordType(pinMode ? "pin" : "pattern");
             // Theme settings are written only after a confirmed match, so a theme chosen from the
             // theme screen is not applied unless a lock is set.
             if (fromTheme) {
-                AppComponents.appDatabase.setThemePackage(themePkg);
+                AppComponents.appDatabase.setThemePkg(themePkg);
                 AppComponents.appDatabase.setThemeName(themeName);
-                AppComponents.appDatabase.setLockThemeName(themeName);
-                AppComponents.appDatabase.setLockThemePackage(themePkg);
-                AppComponents.appDatabase.setThemeSource("app");
+                AppComponents.appDatabase.setBgThemeName(themeName);
+                AppComponents.appDatabase.setBgThemePkg(themePkg);
+                AppComponents.appDatabase.setBgThemeType("app");
             }
             finish();
             ToastUtils.success(this, pinMode ? "Pin code set successfully" : "Pattern set successfully").show();
@@ -91,7 +91,7 @@ public class Password_change_Activity extends AppCompatActivity {
         pinLockView = (PinLockView) findViewById(R.id.pinlock_view);
         patternLockView = (PatternLockView) findViewById(R.id.patternlock_view);
         // The pattern path is drawn unless the hide-pattern setting is "true".
-        patternLockView.showPath = AppComponents.appDatabase.getHidePattern().compareToIgnoreCase("true") != 0;
+        patternLockView.showPath = AppComponents.appDatabase.getHidePatternLine().compareToIgnoreCase("true") != 0;
     }
 
     public void updateHint() {
@@ -123,7 +123,7 @@ public class Password_change_Activity extends AppCompatActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A "type" extra overrides the stored lock type. Any value other than "pin" (ignoring
         // case) selects pattern mode.
-        pinMode = ((getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : AppComponents.appDatabase.getLockType()).equalsIgnoreCase("pin"));
+        pinMode = ((getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : AppComponents.appDatabase.getPasswordType()).equalsIgnoreCase("pin"));
         if (getIntent().getStringExtra("set_theme_pkg") != null) {
             fromTheme = true;
             themePkg = getIntent().getStringExtra("set_theme_pkg");
@@ -135,9 +135,9 @@ public class Password_change_Activity extends AppCompatActivity {
         setListeners();
         View view = findViewById(R.id.activity_password_chnage);
         if (Build.VERSION.SDK_INT >= 16) {
-            view.setBackground(AppComponents.deviceUtils.getBackground());
+            view.setBackground(AppComponents.deviceUtils.getBackgroundDrawable());
         } else {
-            view.setBackgroundDrawable(AppComponents.deviceUtils.getBackground());
+            view.setBackgroundDrawable(AppComponents.deviceUtils.getBackgroundDrawable());
         }
         if (pinMode) {
             pinLockView.setVisibility(View.VISIBLE);

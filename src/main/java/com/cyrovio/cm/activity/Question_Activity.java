@@ -78,9 +78,9 @@ public class Question_Activity extends AppCompatActivity {
         setupSpinner();
         // "-1" means no question saved yet. Any other stored value is parsed as an int and used as
         // a spinner position, so it must be a valid index into questionList.
-        if (AppComponents.appDatabase.getQuestionIndex().compareToIgnoreCase("-1") != 0) {
-            questionSpinner.setSelection(Integer.parseInt(AppComponents.appDatabase.getQuestionIndex()));
-            ((EditText) findViewById(R.id.input_email)).setText(AppComponents.appDatabase.getQuestionAnswer());
+        if (AppComponents.appDatabase.getQuestionNo().compareToIgnoreCase("-1") != 0) {
+            questionSpinner.setSelection(Integer.parseInt(AppComponents.appDatabase.getQuestionNo()));
+            ((EditText) findViewById(R.id.input_email)).setText(AppComponents.appDatabase.getAnswer());
         }
         ((EditText) findViewById(R.id.input_email)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -106,8 +106,8 @@ public class Question_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The position is stored as a string, matching the "-1" sentinel read in onCreate.
-                AppComponents.appDatabase.setQuestionIndex("" + questionSpinner.getSelectedItemPosition());
-                AppComponents.appDatabase.setQuestionAnswer(((EditText) findViewById(R.id.input_email)).getText().toString().trim());
+                AppComponents.appDatabase.setQuestionNo("" + questionSpinner.getSelectedItemPosition());
+                AppComponents.appDatabase.setAnswer(((EditText) findViewById(R.id.input_email)).getText().toString().trim());
                 // With no password stored yet, the user goes on to create one; otherwise they
                 // return to the main screen.
                 startActivity(AppComponents.appDatabase.getPassword().trim().isEmpty() ? new Intent(Question_Activity.this, Password_change_Activity.class) : new Intent(Question_Activity.this, MainActivity.class));

@@ -247,7 +247,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         new EmptyInitializer(this);
         try {
-            k().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e1) {
 
 
@@ -299,7 +299,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
                         // If execute throws, the last stored optimize time is shown instead.
                         new MemoryOptimizeTask().execute();
                     } catch (Exception e) {
-                        statusSwitcher.setText("Last Optimize " + AppComponents.appDatabase.getLastOptimize());
+                        statusSwitcher.setText("Last Optimize " + AppComponents.appDatabase.getLast());
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
         // was away.
         refreshMemoryInfo();
         // A stored value shorter than 2 characters is treated as never optimized.
-        statusSwitcher.setText(AppComponents.appDatabase.getLastOptimize().length() >= 2 ? "Last Optimize: " + AppComponents.appDatabase.getLastOptimize() : "Tap to Optimize");
+        statusSwitcher.setText(AppComponents.appDatabase.getLast().length() >= 2 ? "Last Optimize: " + AppComponents.appDatabase.getLast() : "Tap to Optimize");
 
         super.onResume();
     }
@@ -369,8 +369,8 @@ public class Ram_clean_Activity extends AppCompatActivity {
             animateGaugeRefresh();
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             String currentDateTimeString = sdf.format(new Date());
-            AppComponents.appDatabase.setLastOptimize(currentDateTimeString);
-            statusSwitcher.setText("Last Optimize " + AppComponents.appDatabase.getLastOptimize());
+            AppComponents.appDatabase.setLast(currentDateTimeString);
+            statusSwitcher.setText("Last Optimize " + AppComponents.appDatabase.getLast());
             super.onPostExecute(integer);
         }
     }

@@ -50,7 +50,7 @@ public class Start_Password_Activity extends AppCompatActivity {
                 vibrator.vibrate(200);
             }
 
-            pinLockView.resetPin();
+            pinLockView.reset();
         }
     }
 

@@ -112,7 +112,7 @@ public class Lock_screen_service extends Service implements View.OnClickListener
 
     private void showNoInternet() {
         rl_second_defence.setVisibility(View.VISIBLE);
-        AppComponents.deviceUtils.refresh();
+        AppComponents.deviceUtils.isNetworkConnected();
     }
 
     /**
@@ -216,9 +216,9 @@ public class Lock_screen_service extends Service implements View.OnClickListener
         });
 
         applogofirst.setImageDrawable(AppComponents.deviceUtils.getAppIcon(currentPack));
-        appnamefirst.setText(AppComponents.deviceUtils.getAppName(currentPack));
+        appnamefirst.setText(AppComponents.deviceUtils.getAppLabel(currentPack));
         applogosecond.setImageDrawable(AppComponents.deviceUtils.getAppIcon(currentPack));
-        appnamesecond.setText(AppComponents.deviceUtils.getAppName(currentPack));
+        appnamesecond.setText(AppComponents.deviceUtils.getAppLabel(currentPack));
 
         // The second panel is always made visible when the window is built.
         showNoInternet();
@@ -303,14 +303,14 @@ public class Lock_screen_service extends Service implements View.OnClickListener
                 // Both panels get the target app's icon and name before the window is added.
                 currentPack = intent.getStringExtra("app_pkg");
                 applogofirst.setImageDrawable(AppComponents.deviceUtils.getAppIcon(currentPack));
-                appnamefirst.setText(AppComponents.deviceUtils.getAppName(currentPack));
+                appnamefirst.setText(AppComponents.deviceUtils.getAppLabel(currentPack));
                 applogosecond.setImageDrawable(AppComponents.deviceUtils.getAppIcon(currentPack));
-                appnamesecond.setText(AppComponents.deviceUtils.getAppName(currentPack));
+                appnamesecond.setText(AppComponents.deviceUtils.getAppLabel(currentPack));
 
                 showNoInternet();
 
                 try {
-                    if (!AppComponents.deviceUtils.isAppReady(currentPack)) {
+                    if (!AppComponents.deviceUtils.isPackageInstalled(currentPack)) {
                         // If the package is not ready the whole overlay is rebuilt, replacing the
                         // current layout.
                         setupWindow();

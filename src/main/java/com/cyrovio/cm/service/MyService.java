@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import com.cyrovio.cm.data.AppComponents;
 import com.cyrovio.cm.data.AppDatabase;
+import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
 import java.util.List;
@@ -39,10 +40,11 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
 
+        JobManager.create(this).addJobCreator(new DemoJobCreator());
         // This tag must match the one handled in DemoJobCreator.
         JobRequest.Builder builder = new JobRequest.Builder("job_demo_tag");
-        builder.a(TimeUnit.SECONDS.toMillis(1L), TimeUnit.SECONDS.toMillis(1L));
-        builder.build().y();
+        builder.setExecutionWindow(TimeUnit.SECONDS.toMillis(1L), TimeUnit.SECONDS.toMillis(1L));
+        builder.build().schedule();
         monitorThread = new MonitorThread();
         monitorThread.start();
     }

@@ -329,13 +329,13 @@ public class PatternLockView extends ViewGroup {
 
 
     public void set_theme(Context context){
-        String themeid=AppComponents.PrefsStore.getThemeId();
-        String themepackage=AppComponents.PrefsStore.getThemePackage();
+        String themeid=AppComponents.appDatabase.getThemeName();
+        String themepackage=AppComponents.appDatabase.getThemePkg();
         Resources themeres;
         try {
             themeres=context.getPackageManager().getResourcesForApplication(themepackage);
-            normalDrawable= AppComponents.ThemeDrawables.loadDrawable(themeres, themepackage, "pattern" + themeid + "_0");
-            selectedDrawable= AppComponents.ThemeDrawables.loadDrawable(themeres, themepackage, "pattern" + themeid + "_1");
+            normalDrawable= AppComponents.deviceUtils.getDrawableByName(themeres, themepackage, "pattern" + themeid + "_0");
+            selectedDrawable= AppComponents.deviceUtils.getDrawableByName(themeres, themepackage, "pattern" + themeid + "_1");
             nodeSize = ResourceHelper.getDimension("pattern"+themeid+"_nodesize",themepackage,context);
             lineWidth =  ResourceHelper.getDimension("pattern"+themeid+"_lineWidth",themepackage,context);
             padding =  ResourceHelper.getDimension("pattern"+themeid+"_padding",themepackage,context);
@@ -346,12 +346,12 @@ public class PatternLockView extends ViewGroup {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             themeres=getResources();
-            AppComponents.PrefsStore.setThemePackage("com.cyrovio.cm");
-            AppComponents.PrefsStore.setThemeId("0");
-            themeid=AppComponents.PrefsStore.getThemeId();
-            themepackage=AppComponents.PrefsStore.getThemePackage();
-            normalDrawable= AppComponents.ThemeDrawables.loadDrawable(themeres, themepackage, "pattern" + themeid + "_0");
-            selectedDrawable= AppComponents.ThemeDrawables.loadDrawable(themeres, themepackage, "pattern" + themeid + "_1");
+            AppComponents.appDatabase.setThemePkg("com.cyrovio.cm");
+            AppComponents.appDatabase.setThemeName("0");
+            themeid=AppComponents.appDatabase.getThemeName();
+            themepackage=AppComponents.appDatabase.getThemePkg();
+            normalDrawable= AppComponents.deviceUtils.getDrawableByName(themeres, themepackage, "pattern" + themeid + "_0");
+            selectedDrawable= AppComponents.deviceUtils.getDrawableByName(themeres, themepackage, "pattern" + themeid + "_1");
             nodeSize = ResourceHelper.getDimension("pattern"+themeid+"_nodesize",themepackage,context);
             lineWidth =  ResourceHelper.getDimension("pattern"+themeid+"_lineWidth",themepackage,context);
             padding =  ResourceHelper.getDimension("pattern"+themeid+"_padding",themepackage,context);

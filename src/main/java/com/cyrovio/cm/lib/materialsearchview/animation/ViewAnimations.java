@@ -7,8 +7,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import b.g.n.u;
-import b.g.n.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class ViewAnimations {
@@ -70,7 +70,7 @@ public class ViewAnimations {
         // Alpha reset to 0 so the fade always starts transparent, even if the view was already
         // showing.
         view.setAlpha(0f);
-        u.a(view).a(1f).a(duration).a((z) null);
+        ViewCompat.animate(view).alpha(1f).setDuration(duration).setListener((ViewPropertyAnimatorListener) null);
     }
 
 
@@ -80,14 +80,14 @@ public class ViewAnimations {
 
 
     public static void fadeOut(View view, int duration){
-        u.a(view).a(0f).a(duration).a(new z() {
+        ViewCompat.animate(view).alpha(0f).setDuration(duration).setListener(new ViewPropertyAnimatorListener() {
             @Override
-            public void a(View view) {
+            public void onAnimationCancel(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onAnimationEnd(View view) {
                 // Alpha goes back to 1 after hiding, so a later plain setVisibility(VISIBLE) shows
                 // the view opaque.
                 view.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class ViewAnimations {
             }
 
             @Override
-            public void c(View view) {
+            public void onAnimationStart(View view) {
                 view.setDrawingCacheEnabled(true);
             }
         });
