@@ -148,6 +148,8 @@ public class Theme_Activity extends AppCompatActivity {
         // Rebinds rows on return, so the check mark follows the lock type that
         // Password_change_Activity may have changed.
         if (themeAdapter != null) {
+            selectedThemePkg = AppComponents.appDatabase.getThemePkg();
+            selectedThemeName = AppComponents.appDatabase.getThemeName();
             themeAdapter.notifyDataSetChanged();
         }
         super.onResume();

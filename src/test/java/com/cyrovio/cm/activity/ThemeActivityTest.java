@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyrovio.cm.R;
 import com.cyrovio.cm.TestSupport;
@@ -82,5 +83,8 @@ public class ThemeActivityTest {
         assertEquals("1", db.getBgThemeName());
         assertEquals("pattern", db.getPasswordType());
         assertEquals("1478", db.getPassword());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume((Theme_Activity) rv.getContext());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.check, art(rv, 1, R.id.iv_selected));
     }
 }
