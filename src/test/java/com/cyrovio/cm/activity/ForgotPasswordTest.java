@@ -62,6 +62,7 @@ public class ForgotPasswordTest {
         TestSupport.enterPin(change.findViewById(R.id.pinlock_view), "5678");
         TestSupport.enterPin(change.findViewById(R.id.pinlock_view), "5678");
         assertTrue(change.isFinishing());
+        assertNull(shadowOf(change).getNextStartedActivity());
         assertFalse(unlocks("1234"));
         assertTrue(unlocks("5678"));
     }

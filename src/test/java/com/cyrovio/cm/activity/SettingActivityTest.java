@@ -34,8 +34,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void rowsOpenTheirScreensAndPasswordChangeJustFinishes() {
-        AppDatabase db = TestSupport.setUpUser("pin", "1234");
+    public void rowsOpenTheirScreens() {
+        TestSupport.setUpUser("pin", "1234");
         ActivityController<Setting_Activity> c = Robolectric.buildActivity(Setting_Activity.class).setup();
         Setting_Activity a = c.get();
         assertTrue(on(a, R.id.rb_pin_lock));
@@ -52,12 +52,6 @@ public class SettingActivityTest {
         Intent change = tap(a, R.id.rl_password_change);
         assertEquals(Password_change_Activity.class.getName(), change.getComponent().getClassName());
         assertFalse(change.hasExtra("type"));
-        Password_change_Activity p = Robolectric.buildActivity(Password_change_Activity.class, change).setup().get();
-        TestSupport.enterPin(p.findViewById(R.id.pinlock_view), "5678");
-        TestSupport.enterPin(p.findViewById(R.id.pinlock_view), "5678");
-        assertTrue(p.isFinishing());
-        assertEquals("5678", db.getPassword());
-        assertNull(shadowOf(p).getNextStartedActivity());
 
         // no store app: the web listing opens instead
         shadowOf(a.getApplication()).checkActivities(true);
