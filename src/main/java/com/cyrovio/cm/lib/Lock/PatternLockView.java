@@ -289,9 +289,11 @@ public class PatternLockView extends ViewGroup {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (selectedNodes.size() > 0) {
-                    if (callBack != null) {
+                    // A cancelled gesture is cleared below but not reported.
+                    if (callBack != null && action == MotionEvent.ACTION_UP) {
                         patternBuilder.setLength(0);
 
                         // Each index is a single digit from 1 to 9, so the pattern is the digit

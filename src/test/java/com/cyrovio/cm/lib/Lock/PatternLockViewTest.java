@@ -78,6 +78,18 @@ public class PatternLockViewTest {
         assertEquals(List.of("1", "12", "12"), got);
     }
 
+    @Test
+    public void cancelledGestureReportsNothingAndTheNextStartsAfresh() {
+        TestSupport.freshDatabase();
+        PatternLockView v = view(false);
+        TestSupport.drawPattern(v, "5");
+        touch(v, MotionEvent.ACTION_DOWN, 0);
+        touch(v, MotionEvent.ACTION_MOVE, 1);
+        touch(v, MotionEvent.ACTION_CANCEL, 1);
+        TestSupport.drawPattern(v, "789");
+        assertEquals(List.of("5", "789"), got);
+    }
+
     private static void touch(PatternLockView v, int action, int child) {
         View c = v.getChildAt(child);
         long t = SystemClock.uptimeMillis();
