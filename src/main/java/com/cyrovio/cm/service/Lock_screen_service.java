@@ -116,10 +116,11 @@ public class Lock_screen_service extends Service implements View.OnClickListener
     }
 
     /**
-     * Builds a fresh rootLayout each call; removeView only ever acts on the layout last built
-     * here.
+     * Takes down the overlay that is shown, if any, then builds a fresh rootLayout; removeView only
+     * ever acts on the layout last built here.
      */
     private void setupWindow() {
+        removeView();
         lytParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
 
@@ -311,8 +312,8 @@ public class Lock_screen_service extends Service implements View.OnClickListener
 
                 try {
                     if (!AppComponents.deviceUtils.isPackageInstalled(currentPack)) {
-                        // If the package is not ready the whole overlay is rebuilt, replacing the
-                        // current layout.
+                        // If the package is not ready the whole overlay is rebuilt, taking down and
+                        // replacing the current layout.
                         setupWindow();
                     }
 

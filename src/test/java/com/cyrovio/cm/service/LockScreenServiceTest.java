@@ -94,6 +94,19 @@ public class LockScreenServiceTest {
     }
 
     @Test
+    public void aRebuiltOverlayLeavesNoOldOneOnScreen() {
+        lockBank("pin", "1234");
+        service.withIntent(command("lock").putExtra("app_pkg", "com.gone")).startCommand(0, 2);
+        assertEquals(1, windows().size());
+        TestSupport.enterPin(windows().get(0), "1234");
+        assertTrue(windows().isEmpty());
+        service.withIntent(command("lock")).startCommand(0, 3);
+        service.withIntent(command("init")).startCommand(0, 4);
+        service.withIntent(command("remove")).startCommand(0, 5);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void drawnPatternRemovesTheOverlay() {
         View root = lockBank("pattern", "1235789");
         AppComponents.appDatabase.setVibrate("false");
