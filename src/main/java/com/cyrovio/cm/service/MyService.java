@@ -50,6 +50,12 @@ public class MyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        monitorThread.interrupt();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY makes the system restart the service after it is killed, with a null
         // intent.

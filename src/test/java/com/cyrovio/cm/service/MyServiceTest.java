@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +54,11 @@ public class MyServiceTest {
     }
 
     @Test
-    public void locksLockedAppsAndTheInstallerOnceAPasswordExists() {
+    public void locksLockedAppsAndTheInstallerOnceAPasswordExistsUntilDestroyed() throws InterruptedException {
         AppDatabase db = TestSupport.freshDatabase();
         db.insertApp("Bank", "com.bank", "true");
         db.insertApp("Maps", "com.maps", "false");
-        Robolectric.buildService(MyService.class).create();
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_demo_tag").size());
         assertTrue(new DemoJobCreator().create("job_demo_tag") instanceof DemoJob);
         assertNull(new DemoJobCreator().create("other"));
@@ -72,5 +74,9 @@ public class MyServiceTest {
         front("com.google.android.packageinstaller", 2);
         assertEquals(Arrays.asList("remove", "remove", "remove", "lock:com.bank", "remove", "remove",
                 "remove", "lock:com.google.android.packageinstaller"), log);
+        Thread monitor = ReflectionHelpers.getStaticField(MyService.class, "monitorThread");
+        service.destroy();
+        monitor.join(2000);
+        assertFalse(monitor.isAlive());
     }
 }
