@@ -62,6 +62,7 @@ public class AppDatabase extends SQLiteOpenHelper {
             contentValues.put("theme_name",Name);
             database.insert("theme",null,contentValues);
         }
+        cursor.close();
 
 
     }
@@ -97,6 +98,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery("SELECT "+column+" FROM "+table,null);
         cursor.moveToNext();
         String att = cursor.getString(0);
+        cursor.close();
         return att;
     }
 
@@ -178,8 +180,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * An unknown package, any status other than "true", or a query error all count as unlocked.
      */
     public boolean isAppLocked(String AppPkg){
-        try {
-            Cursor c = database.rawQuery("SELECT app_status FROM apps WHERE app_pkg=?", new String[]{String.valueOf(AppPkg)});
+        try (Cursor c = database.rawQuery("SELECT app_status FROM apps WHERE app_pkg=?", new String[]{String.valueOf(AppPkg)})) {
             if(c.getCount()>0){
                 c.moveToNext();
                 if(c.getString(0).compareToIgnoreCase("true")==0){
@@ -265,8 +266,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * Returns "" if the row or column cannot be read.
      */
     public String getLast(){
-        try{
-            Cursor cursor=database.rawQuery("select * from Cpu",null);
+        try (Cursor cursor=database.rawQuery("select * from Cpu",null)) {
             cursor.moveToNext();
             return cursor.getString(cursor.getColumnIndex("last"));
         }catch (Exception e){

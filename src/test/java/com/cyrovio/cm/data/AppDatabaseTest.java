@@ -7,6 +7,7 @@ import com.cyrovio.cm.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,18 @@ public class AppDatabaseTest {
         assertFalse(db.isAppLocked("not.there"));
         db.setAppStatus(false, "p.m");
         assertFalse(db.isAppLocked("p.m"));
+    }
+
+    @Test
+    public void gettersCloseTheirCursors() {
+        AppDatabase db = TestSupport.freshDatabase();
+        db.insertApp("Mail", "p.m", "true");
+        int open = ShadowCloseGuard.getErrors().size();
+        db.getPassword();
+        db.isAppLocked("p.m");
+        db.isAppLocked("not.there");
+        db.getLast();
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     private static List<String> rows(Cursor c, int... columns) {
