@@ -73,6 +73,7 @@ public class Theme_Activity extends AppCompatActivity {
                     KeyValuePair keyValuePair = new KeyValuePair(themeCur.getString(themeCur.getColumnIndex("theme_pkg")), themeCur.getString(themeCur.getColumnIndex("theme_name")));
                     themes.add(keyValuePair);
                 }
+                themeCur.close();
                 return true;
             }
         }, new ResultCallback<Boolean>() {
@@ -208,10 +209,12 @@ public class Theme_Activity extends AppCompatActivity {
                     selectedThemeName.compareToIgnoreCase(item.getValue()) == 0) {
                 if (AppComponents.appDatabase.getPasswordType().compareToIgnoreCase("pin") == 0) {
                      applockerViewHolder.pinPreview.setColorFilter(Color.argb(100, 0, 0, 0));
+                    applockerViewHolder.patternPreview.setColorFilter(Color.argb(0, 0, 0, 0));
                     applockerViewHolder.patternCheck.setImageDrawable(null);
                     applockerViewHolder.pinCheck.setImageResource(R.drawable.check);
                 } else {
                     applockerViewHolder.patternPreview.setColorFilter(Color.argb(100, 0, 0, 0));
+                    applockerViewHolder.pinPreview.setColorFilter(Color.argb(0, 0, 0, 0));
                     applockerViewHolder.patternCheck.setImageResource(R.drawable.check);
                     applockerViewHolder.pinCheck.setImageDrawable(null);
                 }
