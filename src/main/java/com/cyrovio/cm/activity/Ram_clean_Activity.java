@@ -178,20 +178,21 @@ public class Ram_clean_Activity extends AppCompatActivity {
                         // thresholds apply afresh on each run.
                         gauge.setPointStartColor(Color.WHITE);
                         gauge.setPointEndColor(Color.WHITE);
-                        // currentPercent is a field, so each posted update reads its value when it
-                        // runs on the UI thread, not when it was posted.
+                        // Each posted update shows the value currentPercent had when it was posted,
+                        // not the one it has when the update runs on the UI thread.
                         for (currentPercent = 0; currentPercent <= usedPercent; currentPercent++) {
                             try {
+                                final int percent = currentPercent;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showUsage(totalMemory, availMem);
-                                        gauge.setValue(currentPercent);
+                                        gauge.setValue(percent);
                                         percentText.setText(Integer.toString(gauge.getValue()) + "%");
-                                        if (currentPercent > 90) {
+                                        if (percent > 90) {
                                             gauge.setPointStartColor(Color.RED);
                                             gauge.setPointEndColor(Color.RED);
-                                        } else if (currentPercent > 80) {
+                                        } else if (percent > 80) {
                                             gauge.setPointStartColor(Color.YELLOW);
                                             gauge.setPointEndColor(Color.YELLOW);
                                         }
@@ -320,8 +321,10 @@ public class Ram_clean_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Memory is reread on every resume, so the gauge reflects changes made while the screen
-        // was away.
-        refreshMemoryInfo();
+        // was away; while an animation runs, it rereads memory itself and owns the gauge.
+        if (ready) {
+            refreshMemoryInfo();
+        }
         // A stored value shorter than 2 characters is treated as never optimized.
         statusSwitcher.setText(AppComponents.appDatabase.getLast().length() >= 2 ? "Last Optimize: " + AppComponents.appDatabase.getLast() : "Tap to Optimize");
 
