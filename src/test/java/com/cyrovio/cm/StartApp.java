@@ -25,7 +25,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        dalvik.system.CloseGuard.setEnabled(false); // quiet the app's unclosed cursors in this printout
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
