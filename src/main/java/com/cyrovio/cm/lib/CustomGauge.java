@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.cyrovio.cm.AttrIds;
+import com.cyrovio.cm.R;
 
 /**
  * Arc gauge view. ratio and the divider geometry are computed only in the attribute constructor,
@@ -103,26 +103,25 @@ public class CustomGauge extends View {
      */
     public CustomGauge(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Attributes are read by index into AttrIds.CustomGauge, and the second argument of each
-        // call is the default.
+        // The second argument of each call is the default.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
-                AttrIds.CustomGauge, 0, 0);
-        setStrokeWidth(typedArray.getDimension(13, 10.0f));
-        setStrokeColor(typedArray.getColor(12, ContextCompat.getColor(context, android.R.color.darker_gray)));
-        setStrokeCap(typedArray.getString(11));
-        setStartAngle(typedArray.getInt(9, 0));
-        setSweepAngle(typedArray.getInt(14, 360));
-        setStartValue(typedArray.getInt(10, 0));
-        setEndValue(typedArray.getInt(5, 1000));
-        setPointSize(typedArray.getInt(7, 0));
-        setPointStartColor(typedArray.getColor(8, ContextCompat.getColor(context, android.R.color.white)));
-        setPointEndColor(typedArray.getColor(6, ContextCompat.getColor(context, android.R.color.white)));
+                R.styleable.CustomGauge, 0, 0);
+        setStrokeWidth(typedArray.getDimension(R.styleable.CustomGauge_gaugeStrokeWidth, 10.0f));
+        setStrokeColor(typedArray.getColor(R.styleable.CustomGauge_gaugeStrokeColor, ContextCompat.getColor(context, android.R.color.darker_gray)));
+        setStrokeCap(typedArray.getString(R.styleable.CustomGauge_gaugeStrokeCap));
+        setStartAngle(typedArray.getInt(R.styleable.CustomGauge_gaugeStartAngle, 0));
+        setSweepAngle(typedArray.getInt(R.styleable.CustomGauge_gaugeSweepAngle, 360));
+        setStartValue(typedArray.getInt(R.styleable.CustomGauge_gaugeStartValue, 0));
+        setEndValue(typedArray.getInt(R.styleable.CustomGauge_gaugeEndValue, 1000));
+        setPointSize(typedArray.getInt(R.styleable.CustomGauge_gaugePointSize, 0));
+        setPointStartColor(typedArray.getColor(R.styleable.CustomGauge_gaugePointStartColor, ContextCompat.getColor(context, android.R.color.white)));
+        setPointEndColor(typedArray.getColor(R.styleable.CustomGauge_gaugePointEndColor, ContextCompat.getColor(context, android.R.color.white)));
 
-        int divider = typedArray.getInt(3, 0);
-        setDividerColor(typedArray.getColor(0, ContextCompat.getColor(context, android.R.color.white)));
-        int dividerStep = typedArray.getInt(4, 0);
-        setDividerDrawFirst(typedArray.getBoolean(1, true));
-        setDividerDrawLast(typedArray.getBoolean(2, true));
+        int divider = typedArray.getInt(R.styleable.CustomGauge_gaugeDividerSize, 0);
+        setDividerColor(typedArray.getColor(R.styleable.CustomGauge_gaugeDividerColor, ContextCompat.getColor(context, android.R.color.white)));
+        int dividerStep = typedArray.getInt(R.styleable.CustomGauge_gaugeDividerStep, 0);
+        setDividerDrawFirst(typedArray.getBoolean(R.styleable.CustomGauge_gaugeDividerDrawFirst, true));
+        setDividerDrawLast(typedArray.getBoolean(R.styleable.CustomGauge_gaugeDividerDrawLast, true));
 
         // ratio is degrees per value unit, so a sweep of 360 over 0..1000 gives 0.36. A reversed
         // range makes it negative, and equal start and end values give an infinite ratio.

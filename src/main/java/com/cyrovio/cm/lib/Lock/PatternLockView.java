@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-import com.cyrovio.cm.AttrIds;
+import com.cyrovio.cm.R;
 import com.cyrovio.cm.data.AppComponents;
 
 import java.util.ArrayList;
@@ -131,23 +131,23 @@ public class PatternLockView extends ViewGroup {
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray attrArray = context
-                .obtainStyledAttributes(attrs, AttrIds.PatternLockView, defStyleAttr, defStyleRes);
+                .obtainStyledAttributes(attrs, R.styleable.PatternLockView, defStyleAttr, defStyleRes);
 
 
-        normalDrawable = attrArray.getDrawable(8);
-        selectedDrawable = attrArray.getDrawable(6);
-        nodeSize = attrArray.getDimension(7, 0);
-        hitSlop = attrArray.getDimension(4, 0);
-        nodeAnimationId = attrArray.getResourceId(5, 0);
-        lineColor = attrArray.getColor(2,
+        normalDrawable = attrArray.getDrawable(R.styleable.PatternLockView_plv_nodeSrc);
+        selectedDrawable = attrArray.getDrawable(R.styleable.PatternLockView_plv_nodeOnSrc);
+        nodeSize = attrArray.getDimension(R.styleable.PatternLockView_plv_nodeSize, 0);
+        hitSlop = attrArray.getDimension(R.styleable.PatternLockView_plv_nodeAreaExpand, 0);
+        nodeAnimationId = attrArray.getResourceId(R.styleable.PatternLockView_plv_nodeOnAnim, 0);
+        lineColor = attrArray.getColor(R.styleable.PatternLockView_plv_lineColor,
                 Color.argb(0, 0, 0, 0));
-        lineWidth = attrArray.getDimension(3, 0);
-        padding = attrArray.getDimension(9, 0);
-        spacing = attrArray.getDimension(10, 0);
-        autoLinkEnabled = attrArray.getBoolean(0, false);
-        vibrateEnabled = attrArray.getBoolean(1, false);
+        lineWidth = attrArray.getDimension(R.styleable.PatternLockView_plv_lineWidth, 0);
+        padding = attrArray.getDimension(R.styleable.PatternLockView_plv_padding, 0);
+        spacing = attrArray.getDimension(R.styleable.PatternLockView_plv_spacing, 0);
+        autoLinkEnabled = attrArray.getBoolean(R.styleable.PatternLockView_plv_autoLink, false);
+        vibrateEnabled = attrArray.getBoolean(R.styleable.PatternLockView_plv_enableVibrate, false);
 
-        attrArray.getInt(11, 20);
+        attrArray.getInt(R.styleable.PatternLockView_plv_vibrateTime, 20);
 
         attrArray.recycle();
         // This runs after the XML attributes are read, so theme values replace them. It must also
