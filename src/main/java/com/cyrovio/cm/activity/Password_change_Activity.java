@@ -134,7 +134,7 @@ public class Password_change_Activity extends AppCompatActivity {
         bindViews();
         setListeners();
         View view = findViewById(R.id.activity_password_chnage);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(AppComponents.deviceUtils.getBackgroundDrawable());
         } else {
             view.setBackgroundDrawable(AppComponents.deviceUtils.getBackgroundDrawable());

@@ -71,7 +71,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mInfo.getMemoryInfo(mi);
 
-        long lastTotal = Build.VERSION.SDK_INT >= 16 ? mi.totalMem : 0;
+        long lastTotal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? mi.totalMem : 0;
         long lastAvalible = mi.availMem;
         showUsage(lastTotal, lastAvalible);
         // Multiplying by 100 before dividing keeps the integer percentage exact to the unit. For
@@ -169,7 +169,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
                         ActivityManager mInfo = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                         mInfo.getMemoryInfo(mi);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             totalMemory = mi.totalMem;
                         }
                         final long availMem = mi.availMem;
@@ -357,7 +357,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
             ActivityManager mInfo = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             mInfo.getMemoryInfo(mi);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 totalMemory = mi.totalMem;
             }
             long availMem = mi.availMem;

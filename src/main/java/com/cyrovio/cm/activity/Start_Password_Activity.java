@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class Start_Password_Activity extends AppCompatActivity {
 
         View mainView = findViewById(R.id.activity_password_chnage);
         // setBackground exists only from API 16, so older versions use the older setter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mainView.setBackground(AppComponents.deviceUtils.getBackgroundDrawable());
         } else {
             mainView.setBackgroundDrawable(AppComponents.deviceUtils.getBackgroundDrawable());
@@ -127,7 +128,7 @@ public class Start_Password_Activity extends AppCompatActivity {
         setContentView(R.layout.activity_start_password);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // This can be the first screen started, so the shared components are created here if
         // nothing has set them yet.
@@ -159,7 +160,7 @@ public class Start_Password_Activity extends AppCompatActivity {
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         Intent intent = new Intent(Start_Password_Activity.this.getBaseContext(), Forgot_Activity.class);
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         // Forgot_Activity is started first, and this screen finishes 150 ms later.
                         new Handler().postDelayed(new Runnable() {

@@ -154,7 +154,7 @@ public class DeviceUtils {
     public String getAppLabel(String pkg){
         try {
             String title = context.getPackageManager().getApplicationLabel(
-                    context.getPackageManager().getApplicationInfo(pkg, 0x80)
+                    context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA)
             ).toString();
             return title;
         } catch (PackageManager.NameNotFoundException e) {
