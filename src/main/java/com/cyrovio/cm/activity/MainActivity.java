@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadApps() {
         showLoading(true);
-        AsyncTaskUtils.execute2(this, new BackgroundWork<List<AppInfo>>() {
+        AsyncTaskUtils.execute(this, new BackgroundWork<List<AppInfo>>() {
             @Override
             public List<AppInfo> run() {
                 // Every launcher app other than this one gets a row, unlocked when it is new;

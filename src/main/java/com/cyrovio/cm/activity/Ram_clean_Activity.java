@@ -48,14 +48,14 @@ public class Ram_clean_Activity extends AppCompatActivity {
     private AdView adView;
 
     /**
-     * m is total memory and k is available memory, both in bytes, shown in MiB with integer
-     * division. For example, m=4294967296 and k=1073741824 give "Used 3072M | 4096M".
+     * Both arguments are in bytes, shown in MiB with integer division. For example, a total of
+     * 4294967296 with 1073741824 available gives "Used 3072M | 4096M".
      */
-    private void showUsage(long m, long k) {
-        long j = m / 1024 / 1024;
-        long p = (m - k) / 1024 / 1024;
-        String total = j + "M";
-        String used = p + "M";
+    private void showUsage(long totalBytes, long availableBytes) {
+        long totalMb = totalBytes / 1024 / 1024;
+        long usedMb = (totalBytes - availableBytes) / 1024 / 1024;
+        String total = totalMb + "M";
+        String used = usedMb + "M";
         usageText.setText("Used " + used + " | " + total);
     }
 

@@ -175,7 +175,7 @@ public class Setting_Activity extends AppCompatActivity implements View.OnClickL
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppComponents.deviceUtils.getString2(R.string.app_name) + " Feedback");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppComponents.deviceUtils.getString(R.string.app_name) + " Feedback");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 
                 try {

@@ -61,7 +61,7 @@ public class Theme_Activity extends AppCompatActivity {
 
         // The adapter is created only in onResult, so themeAdapter stays null until loading
         // succeeds; onResume checks for that.
-        AsyncTaskUtils.execute2(this, new BackgroundWork<Boolean>() {
+        AsyncTaskUtils.execute(this, new BackgroundWork<Boolean>() {
             @Override
             public Boolean run() {
                 themes.clear();
@@ -193,13 +193,13 @@ public class Theme_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final ThemeViewHolder applockerViewHolder, int i) {
+        public void onBindViewHolder(final ThemeViewHolder holder, int i) {
             final KeyValuePair item = themes.get(i);
             // Previews are looked up by name in the package given by the key. For example, value
             // "2" yields "theme2_pattern_preview" and "theme2_pin_preview".
-            applockerViewHolder.patternPreview.setImageDrawable(ResourceHelper.getDrawable("theme" + item.getValue() + "_pattern_preview",
+            holder.patternPreview.setImageDrawable(ResourceHelper.getDrawable("theme" + item.getValue() + "_pattern_preview",
                     item.getKey(), Theme_Activity.this));
-            applockerViewHolder.pinPreview.setImageDrawable(ResourceHelper.getDrawable("theme" + item.getValue() + "_pin_preview",
+            holder.pinPreview.setImageDrawable(ResourceHelper.getDrawable("theme" + item.getValue() + "_pin_preview",
                     item.getKey(), Theme_Activity.this));
 
             // A row counts as selected only when both package and name match, ignoring case. Only
@@ -208,25 +208,25 @@ public class Theme_Activity extends AppCompatActivity {
             if (selectedThemePkg.compareToIgnoreCase(item.getKey()) == 0 &&
                     selectedThemeName.compareToIgnoreCase(item.getValue()) == 0) {
                 if (AppComponents.appDatabase.getPasswordType().compareToIgnoreCase("pin") == 0) {
-                     applockerViewHolder.pinPreview.setColorFilter(Color.argb(100, 0, 0, 0));
-                    applockerViewHolder.patternPreview.setColorFilter(Color.argb(0, 0, 0, 0));
-                    applockerViewHolder.patternCheck.setImageDrawable(null);
-                    applockerViewHolder.pinCheck.setImageResource(R.drawable.check);
+                     holder.pinPreview.setColorFilter(Color.argb(100, 0, 0, 0));
+                    holder.patternPreview.setColorFilter(Color.argb(0, 0, 0, 0));
+                    holder.patternCheck.setImageDrawable(null);
+                    holder.pinCheck.setImageResource(R.drawable.check);
                 } else {
-                    applockerViewHolder.patternPreview.setColorFilter(Color.argb(100, 0, 0, 0));
-                    applockerViewHolder.pinPreview.setColorFilter(Color.argb(0, 0, 0, 0));
-                    applockerViewHolder.patternCheck.setImageResource(R.drawable.check);
-                    applockerViewHolder.pinCheck.setImageDrawable(null);
+                    holder.patternPreview.setColorFilter(Color.argb(100, 0, 0, 0));
+                    holder.pinPreview.setColorFilter(Color.argb(0, 0, 0, 0));
+                    holder.patternCheck.setImageResource(R.drawable.check);
+                    holder.pinCheck.setImageDrawable(null);
                 }
             } else {
                 // Rows are recycled, so an unselected row must clear both overlays and both checks
                 // left over from an earlier bind.
-                applockerViewHolder.patternPreview.setColorFilter(Color.argb(0, 0, 0, 0));
-                applockerViewHolder.pinPreview.setColorFilter(Color.argb(0, 0, 0, 0));
-                applockerViewHolder.patternCheck.setImageDrawable(null);
-                applockerViewHolder.pinCheck.setImageDrawable(null);
+                holder.patternPreview.setColorFilter(Color.argb(0, 0, 0, 0));
+                holder.pinPreview.setColorFilter(Color.argb(0, 0, 0, 0));
+                holder.patternCheck.setImageDrawable(null);
+                holder.pinCheck.setImageDrawable(null);
             }
-            applockerViewHolder.patternPreview.setOnClickListener(new View.OnClickListener() {
+            holder.patternPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // When the lock is not already pattern, choosing this preview goes through
@@ -258,7 +258,7 @@ public class Theme_Activity extends AppCompatActivity {
                     startService(new Intent(Theme_Activity.this, Lock_screen_service.class).putExtra("type", "init"));
                 }
             });
-            applockerViewHolder.pinPreview.setOnClickListener(new View.OnClickListener() {
+            holder.pinPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (AppComponents.appDatabase.getPasswordType().compareToIgnoreCase("pin") != 0) {

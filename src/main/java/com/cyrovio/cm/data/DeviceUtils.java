@@ -39,7 +39,7 @@ public class DeviceUtils {
         return getDrawable(res, id);
     }
 
-    public String getString2(int id){
+    public String getString(int id){
         return context.getResources().getString(id);
     }
 

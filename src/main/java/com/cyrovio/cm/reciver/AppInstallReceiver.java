@@ -51,14 +51,14 @@ public class AppInstallReceiver extends BroadcastReceiver {
             recordInstalledApp(context, pkg_name);
 
 
-            Intent intent1 = new Intent(context, App_install_Activity.class);
-            intent1.putExtra("pkg", pkg_name);
+            Intent promptIntent = new Intent(context, App_install_Activity.class);
+            promptIntent.putExtra("pkg", pkg_name);
             // Starting an activity from a receiver context needs NEW_TASK.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // The prompt opens only when the reminder setting equals "true", ignoring case.
             if(AppComponents.appDatabase.getNewAppReminder().compareToIgnoreCase("true")==0)
-                context.startActivity(intent1);
+                context.startActivity(promptIntent);
 
 
         }

@@ -39,10 +39,10 @@ public class HelpersTest {
             public void onResult(Context c, String result) { out.add("result " + result); }
             public void onError(Context c, Exception ex) { out.add(ex); }
         };
-        AsyncTaskUtils.execute2(activity, () -> "done", callback);
+        AsyncTaskUtils.execute(activity, () -> "done", callback);
         TestSupport.waitUntil(() -> out.size() == 1);
         PackageManager.NameNotFoundException failure = new PackageManager.NameNotFoundException("x");
-        AsyncTaskUtils.execute2(activity, () -> { throw failure; }, callback);
+        AsyncTaskUtils.execute(activity, () -> { throw failure; }, callback);
         TestSupport.waitUntil(() -> out.size() == 2);
         assertEquals(List.of("result done", failure), out);
     }

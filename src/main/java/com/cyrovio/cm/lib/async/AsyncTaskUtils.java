@@ -18,12 +18,12 @@ public final class AsyncTaskUtils {
      * @param <T>
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static <T> void execute2(Context context, BackgroundWork<T> work,
-                                   ResultCallback<T> listener) {
+    public static <T> void execute(Context context, BackgroundWork<T> work,
+                                  ResultCallback<T> listener) {
         // On API 11 and up, tasks go to the shared thread pool and can run in parallel. Below
         // that, plain execute() is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            executeOnExecutor2(context, work, listener, AsyncTask.THREAD_POOL_EXECUTOR);
+            executeOnExecutor(context, work, listener, AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             ContextCallbackTask<T> callbackTask = new ContextCallbackTask<T>(context, work, listener);
             callbackTask.execute();
@@ -31,9 +31,9 @@ public final class AsyncTaskUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private static <T> void executeOnExecutor2(Context context, BackgroundWork<T> work,
-                                               ResultCallback<T> listener, Executor executor) {
-        // execute2 only calls this on API 11 and up, so this branch is not reached from there.
+    private static <T> void executeOnExecutor(Context context, BackgroundWork<T> work,
+                                              ResultCallback<T> listener, Executor executor) {
+        // execute only calls this on API 11 and up, so this branch is not reached from there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             throw new RuntimeException("you cannot use a custom executor on pre honeycomb devices");
         } else {
