@@ -18,7 +18,7 @@ public class Forgot_Activity extends Question_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final EditText answerInput = (EditText) findViewById(R.id.input_email);
+        final EditText answerInput = findViewById(R.id.input_email);
         // Question_Activity fills in the stored answer; here it has to be typed.
         answerInput.setText("");
         questionSpinner.setEnabled(false);

@@ -98,14 +98,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         if (AppComponents.appDatabase == null)
             AppComponents.appDatabase = new AppDatabase(getApplicationContext());
         if (AppComponents.deviceUtils == null)
             AppComponents.deviceUtils = new DeviceUtils(getApplicationContext());
-        appRecyclerView = (RecyclerView) findViewById(R.id.rv_apps);
+        appRecyclerView = findViewById(R.id.rv_apps);
         loadApps();
     }
 
@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity {
 
             AppViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-                name = (TextView) itemView.findViewById(R.id.tv_app_name);
-                lockSwitch = (SwitchCompat) itemView.findViewById(R.id.sc_app_lock);
+                icon = itemView.findViewById(R.id.iv_app_icon);
+                name = itemView.findViewById(R.id.tv_app_name);
+                lockSwitch = itemView.findViewById(R.id.sc_app_lock);
             }
         }
 

@@ -88,8 +88,8 @@ public class Password_change_Activity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        pinLockView = (PinLockView) findViewById(R.id.pinlock_view);
-        patternLockView = (PatternLockView) findViewById(R.id.patternlock_view);
+        pinLockView = findViewById(R.id.pinlock_view);
+        patternLockView = findViewById(R.id.patternlock_view);
         // The pattern path is drawn unless the hide-pattern setting is "true".
         patternLockView.showPath = AppComponents.appDatabase.getHidePatternLine().compareToIgnoreCase("true") != 0;
     }
@@ -117,7 +117,7 @@ public class Password_change_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_change);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

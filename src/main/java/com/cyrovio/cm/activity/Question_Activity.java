@@ -28,7 +28,7 @@ public class Question_Activity extends AppCompatActivity {
     List<String> questionList = new ArrayList<>();
 
     public void setupSpinner() {
-        questionSpinner = (AppCompatSpinner) findViewById(R.id.spinnerquestion);
+        questionSpinner = findViewById(R.id.spinnerquestion);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, questionList) {
             // Drop-down rows are built with getView's layout at 13sp but without the white text
             // colour of the closed spinner.
@@ -55,7 +55,7 @@ public class Question_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Forgot Password");
         setSupportActionBar(toolbar);
         // Saved answers refer to questions by their position in this list. Reordering or inserting

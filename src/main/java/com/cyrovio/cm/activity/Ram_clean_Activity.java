@@ -243,7 +243,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memory_clean);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Ram optimizer");
         setSupportActionBar(toolbar);
         new EmptyInitializer(this);
@@ -255,7 +255,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
             e1.printStackTrace();
         }
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.memory_clean_adView);
+        adView = findViewById(R.id.memory_clean_adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -265,9 +265,9 @@ public class Ram_clean_Activity extends AppCompatActivity {
 
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-        percentText = (TextView) findViewById(R.id.textView2);
-        usageText = (TextView) findViewById(R.id.textviewdisplaycpu);
-        statusSwitcher = (TextSwitcher) findViewById(R.id.textviewbottomcpu);
+        percentText = findViewById(R.id.textView2);
+        usageText = findViewById(R.id.textviewdisplaycpu);
+        statusSwitcher = findViewById(R.id.textviewbottomcpu);
         statusSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -283,7 +283,7 @@ public class Ram_clean_Activity extends AppCompatActivity {
         statusSwitcher.setInAnimation(fadeIn);
         statusSwitcher.setOutAnimation(fadeOut);
 
-        gauge = (CustomGauge) findViewById(R.id.gauge2);
+        gauge = findViewById(R.id.gauge2);
         // The initial text has no "%" until the first animation update.
         percentText.setText(Integer.toString(gauge.getValue()));
         animateGaugeRefresh();

@@ -75,22 +75,22 @@ public class Setting_Activity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        pinLockRadio = (AppCompatRadioButton) findViewById(R.id.rb_pin_lock);
-        patternLockRadio = (AppCompatRadioButton) findViewById(R.id.rb_pattern_lock);
-        passwordChangeLayout = (RelativeLayout) findViewById(R.id.rl_password_change);
-        changeForgotQuestionLayout = (RelativeLayout) findViewById(R.id.rl_change_forgot_question);
-        passwordChangeText = (TextView) findViewById(R.id.tv_password_change);
-        protectInstallLayout = (RelativeLayout) findViewById(R.id.rl_protect_from_install_uninstall);
-        hidePatternLineLayout = (RelativeLayout) findViewById(R.id.rl_hide_pattern_line);
-        newAppReminderLayout = (RelativeLayout) findViewById(R.id.rl_new_app_reminder);
-        vibrateLayout = (RelativeLayout) findViewById(R.id.rl_vibrate);
-        feedbackLayout = (RelativeLayout) findViewById(R.id.rl_feedback);
-        aboutUsLayout = (RelativeLayout) findViewById(R.id.rl_about_us);
+        pinLockRadio = findViewById(R.id.rb_pin_lock);
+        patternLockRadio = findViewById(R.id.rb_pattern_lock);
+        passwordChangeLayout = findViewById(R.id.rl_password_change);
+        changeForgotQuestionLayout = findViewById(R.id.rl_change_forgot_question);
+        passwordChangeText = findViewById(R.id.tv_password_change);
+        protectInstallLayout = findViewById(R.id.rl_protect_from_install_uninstall);
+        hidePatternLineLayout = findViewById(R.id.rl_hide_pattern_line);
+        newAppReminderLayout = findViewById(R.id.rl_new_app_reminder);
+        vibrateLayout = findViewById(R.id.rl_vibrate);
+        feedbackLayout = findViewById(R.id.rl_feedback);
+        aboutUsLayout = findViewById(R.id.rl_about_us);
 
-        protectInstallSwitch = (SwitchCompat) findViewById(R.id.sc_protect_from_install_uninstall);
-        hidePatternLineSwitch = (SwitchCompat) findViewById(R.id.sc_hide_pattern_line);
-        newAppReminderSwitch = (SwitchCompat) findViewById(R.id.sc_new_app_reminder);
-        vibrateSwitch = (SwitchCompat) findViewById(R.id.sc_vibrate);
+        protectInstallSwitch = findViewById(R.id.sc_protect_from_install_uninstall);
+        hidePatternLineSwitch = findViewById(R.id.sc_hide_pattern_line);
+        newAppReminderSwitch = findViewById(R.id.sc_new_app_reminder);
+        vibrateSwitch = findViewById(R.id.sc_vibrate);
 
         // Must run before setListeners. Otherwise filling the switches here would fire the
         // listeners that write back to the database.
@@ -206,7 +206,7 @@ public class Setting_Activity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Setting");
         setSupportActionBar(toolbar);
         try {
@@ -216,7 +216,7 @@ public class Setting_Activity extends AppCompatActivity implements View.OnClickL
         }
 
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.setting_adView);
+        adView = findViewById(R.id.setting_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

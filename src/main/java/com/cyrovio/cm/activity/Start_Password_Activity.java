@@ -14,7 +14,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.cyrovio.cm.R;
 import com.cyrovio.cm.data.AppComponents;
@@ -106,14 +105,14 @@ public class Start_Password_Activity extends AppCompatActivity {
     }
 
     private void findLockViews() {
-        pinLockView = (PinLockView)findViewById(R.id.pinlock_view);
-        patternLockView = (PatternLockView)findViewById(R.id.patternlock_view);
+        pinLockView = findViewById(R.id.pinlock_view);
+        patternLockView = findViewById(R.id.patternlock_view);
         // The pattern path is drawn unless hide-pattern-line is stored as "true".
         patternLockView.showPath = (AppComponents.appDatabase.getHidePatternLine().compareToIgnoreCase("true") != 0);
     }
 
     public void updateHintText() {
-        TextView hintSmallText = (TextView)findViewById(R.id.tv_text);
+        TextView hintSmallText = findViewById(R.id.tv_text);
         hintSmallText.setText("Enter " + (isPinMode ? "Pin code" : "Pattern"));
     }
 
@@ -127,7 +126,7 @@ public class Start_Password_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_password);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // This can be the first screen started, so the shared components are created here if
@@ -150,7 +149,7 @@ public class Start_Password_Activity extends AppCompatActivity {
             finish();
         }
 
-        ImageView forgotIcon = (ImageView)findViewById(R.id.iv_forgot_password);
+        ImageView forgotIcon = findViewById(R.id.iv_forgot_password);
         forgotIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -98,7 +98,7 @@ public class Theme_Activity extends AppCompatActivity {
     }
 
     private void findViews() {
-        themeRecyclerView = (RecyclerView)findViewById(R.id.application_recycle_view);
+        themeRecyclerView = findViewById(R.id.application_recycle_view);
 
         // The selection is read before loading starts, so the first bind can already mark the
         // stored theme.
@@ -117,7 +117,7 @@ public class Theme_Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_theme);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Setting");
         setSupportActionBar(toolbar);
         try {
@@ -127,7 +127,7 @@ public class Theme_Activity extends AppCompatActivity {
         }
 
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.theme_adView);
+        adView = findViewById(R.id.theme_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -177,11 +177,11 @@ public class Theme_Activity extends AppCompatActivity {
 
             ThemeViewHolder(View itemView) {
                 super(itemView);
-                this.patternPreview = (ImageView) itemView.findViewById(R.id.iv_pattern);
-                this.pinPreview = (ImageView) itemView.findViewById(R.id.iv_pin);
-                this.patternCheck = (ImageView) itemView.findViewById(R.id.iv_selected);
-                this.pinCheck = (ImageView) itemView.findViewById(R.id.iv_selected1);
-                RelativeLayout patternLayout = (RelativeLayout) itemView.findViewById(R.id.rl_pattern);
+                this.patternPreview = itemView.findViewById(R.id.iv_pattern);
+                this.pinPreview = itemView.findViewById(R.id.iv_pin);
+                this.patternCheck = itemView.findViewById(R.id.iv_selected);
+                this.pinCheck = itemView.findViewById(R.id.iv_selected1);
+                RelativeLayout patternLayout = itemView.findViewById(R.id.rl_pattern);
             }
 
         }

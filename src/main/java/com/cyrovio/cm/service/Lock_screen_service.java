@@ -165,24 +165,24 @@ public class Lock_screen_service extends Service implements View.OnClickListener
         // attachToRoot is true, so contentView is rootLayout itself and all views are looked up
         // inside it.
         View contentView = layoutInflater.inflate(R.layout.lock_screen, rootLayout, true);
-        applogofirst = (ImageView) contentView.findViewById(R.id.iv_internet_icon);
-        appnamefirst = (TextviewRegular) contentView.findViewById(R.id.tv_internet_appname);
+        applogofirst = contentView.findViewById(R.id.iv_internet_icon);
+        appnamefirst = contentView.findViewById(R.id.tv_internet_appname);
 
 
         //  Ads
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
 
-        mAdView = (AdView) contentView.findViewById(R.id.lock_screen_adView);
+        mAdView = contentView.findViewById(R.id.lock_screen_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
 
-        RelativeLayout rl_fake_layout = (RelativeLayout) contentView.findViewById(R.id.rl_internet);
-        rl_second_defence = (RelativeLayout) contentView.findViewById(R.id.rl_no_internet);
-        applogosecond = (ImageView) contentView.findViewById(R.id.iv_no_internet_icon);
-        appnamesecond = (TextviewRegular) contentView.findViewById(R.id.tv_no_internet_appname);
-        ImageView ivResetPassword = (ImageView) contentView.findViewById(R.id.iv_forgot_password);
+        RelativeLayout rl_fake_layout = contentView.findViewById(R.id.rl_internet);
+        rl_second_defence = contentView.findViewById(R.id.rl_no_internet);
+        applogosecond = contentView.findViewById(R.id.iv_no_internet_icon);
+        appnamesecond = contentView.findViewById(R.id.tv_no_internet_appname);
+        ImageView ivResetPassword = contentView.findViewById(R.id.iv_forgot_password);
         ivResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,17 +224,17 @@ public class Lock_screen_service extends Service implements View.OnClickListener
         // The second panel is always made visible when the window is built.
         showNoInternet();
 
-        LinearLayout backLayout = (LinearLayout) contentView.findViewById(R.id.ll_mainlayout);
+        LinearLayout backLayout = contentView.findViewById(R.id.ll_mainlayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backLayout.setBackground(AppComponents.deviceUtils.getBackgroundDrawable());
         } else {
             backLayout.setBackgroundDrawable(AppComponents.deviceUtils.getBackgroundDrawable());
         }
 
-        pinLockView = (PinLockView) contentView.findViewById(R.id.pinlock_view);
-        patternLockView = (PatternLockView) contentView.findViewById(R.id.patternlock_view);
+        pinLockView = contentView.findViewById(R.id.pinlock_view);
+        patternLockView = contentView.findViewById(R.id.patternlock_view);
         // Any stored type other than "pin", ignoring case, shows the pattern view.
-        if (Boolean.valueOf(AppComponents.appDatabase.getPasswordType().equalsIgnoreCase("pin"))) {
+        if (AppComponents.appDatabase.getPasswordType().equalsIgnoreCase("pin")) {
             pinLockView.setVisibility(View.VISIBLE);
             patternLockView.setVisibility(View.GONE);
         } else {

@@ -70,7 +70,7 @@ public class ViewAnimations {
         // Alpha reset to 0 so the fade always starts transparent, even if the view was already
         // showing.
         view.setAlpha(0f);
-        ViewCompat.animate(view).alpha(1f).setDuration(duration).setListener((ViewPropertyAnimatorListener) null);
+        ViewCompat.animate(view).alpha(1f).setDuration(duration).setListener(null);
     }
 
 
