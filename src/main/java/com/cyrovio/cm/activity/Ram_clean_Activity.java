@@ -360,8 +360,6 @@ public class Ram_clean_Activity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 totalMemory = mi.totalMem;
             }
-            long availMem = mi.availMem;
-            final long appUsed = ((totalMemory - availMem) / 1024) / 1024;
             super.onPreExecute();
         }
 

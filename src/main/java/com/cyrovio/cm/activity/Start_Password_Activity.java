@@ -78,12 +78,6 @@ public class Start_Password_Activity extends AppCompatActivity {
         String type = getIntent().getStringExtra("type") != null ? getIntent().getStringExtra("type") : AppComponents.appDatabase.getPasswordType();
         isPinMode = type.equalsIgnoreCase("pin");
 
-        // Theme extras are read but not applied on this screen
-        if (getIntent().getStringExtra("set_theme_pkg") != null) {
-            getIntent().getStringExtra("set_theme_pkg");
-            getIntent().getStringExtra("set_theme_name");
-        }
-
         // The lock views must be found before callbacks can be attached to them.
         findLockViews();
         setLockCallbacks();

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -181,7 +180,6 @@ public class Theme_Activity extends AppCompatActivity {
                 this.pinPreview = itemView.findViewById(R.id.iv_pin);
                 this.patternCheck = itemView.findViewById(R.id.iv_selected);
                 this.pinCheck = itemView.findViewById(R.id.iv_selected1);
-                RelativeLayout patternLayout = itemView.findViewById(R.id.rl_pattern);
             }
 
         }

@@ -92,22 +92,21 @@ public class DeviceUtils {
      */
     public Drawable getBackgroundDrawable(){
         String type= AppComponents.appDatabase.getBgThemeType();
-        String chk=type;
         // 65535 marks no match. The hash only narrows the case, and equals confirms it.
         char c = 65535;
-        switch (chk.hashCode()) {
+        switch (type.hashCode()) {
             case -907216671:
-                if (chk.equals("sdcard")) {
+                if (type.equals("sdcard")) {
                     c = 1;
                     break;
                 }
             case 96801:
-                if (chk.equals("app")) {
+                if (type.equals("app")) {
                     c = 0;
                     break;
                 }
             case 94842723:
-                if (chk.equals("color")) {
+                if (type.equals("color")) {
                     c = 2;
                     break;
                 }

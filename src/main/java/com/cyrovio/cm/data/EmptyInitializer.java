@@ -8,6 +8,5 @@ public class EmptyInitializer {
      * The context is ignored and the constructor has no observable effect.
      */
     public EmptyInitializer(Context context){
-        Boolean.valueOf(true);
     }
 }

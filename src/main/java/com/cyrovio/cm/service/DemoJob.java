@@ -8,7 +8,7 @@ public class DemoJob extends Job {
 
     @Override
     protected Job.Result onRunJob(Job.Params params) {
-        android.util.Log.println(Log.ASSERT, "job applock", "onrunjob");
+        Log.println(Log.ASSERT, "job applock", "onrunjob");
         // Logs at ASSERT level and returns RESCHEDULE, so the job is asked to run again.
         return Job.Result.RESCHEDULE;
     }

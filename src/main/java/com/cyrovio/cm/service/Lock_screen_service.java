@@ -178,7 +178,6 @@ public class Lock_screen_service extends Service implements View.OnClickListener
         mAdView.loadAd(adRequest);
 
 
-        RelativeLayout rl_fake_layout = contentView.findViewById(R.id.rl_internet);
         rl_second_defence = contentView.findViewById(R.id.rl_no_internet);
         applogosecond = contentView.findViewById(R.id.iv_no_internet_icon);
         appnamesecond = contentView.findViewById(R.id.tv_no_internet_appname);

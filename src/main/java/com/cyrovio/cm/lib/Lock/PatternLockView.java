@@ -148,8 +148,6 @@ public class PatternLockView extends ViewGroup {
         autoLinkEnabled = attrArray.getBoolean(R.styleable.PatternLockView_plv_autoLink, false);
         vibrateEnabled = attrArray.getBoolean(R.styleable.PatternLockView_plv_enableVibrate, false);
 
-        attrArray.getInt(R.styleable.PatternLockView_plv_vibrateTime, 20);
-
         attrArray.recycle();
         // This runs after the XML attributes are read, so theme values replace them. It must also
         // run before the nodes are created below, because the Node constructor takes
@@ -403,9 +401,6 @@ public class PatternLockView extends ViewGroup {
                     } else {
                         clearAnimation();
                     }
-                }
-
-                if (vibrateEnabled) {
                 }
             }
         }
