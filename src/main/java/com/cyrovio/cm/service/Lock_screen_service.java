@@ -87,7 +87,7 @@ public class Lock_screen_service extends Service implements View.OnClickListener
      * Match is case-insensitive. On mismatch the overlay stays and the device vibrates 200 ms only
      * when the vibrate setting is "true".
      */
-    private boolean setupPass(String passwd) {
+    private boolean checkPassword(String passwd) {
         if (AppComponents.appDatabase.getPassword().compareToIgnoreCase(passwd) == 0) {
             removeView();
             return true;
@@ -243,7 +243,7 @@ public class Lock_screen_service extends Service implements View.OnClickListener
         pinLockView.setOnFinishListner(new PinFinishListener() {
             @Override
             public void onFinish(String password) {
-                setupPass(password);
+                checkPassword(password);
                 // The pin view is reset 200 ms later whether or not the password matched.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -256,7 +256,7 @@ public class Lock_screen_service extends Service implements View.OnClickListener
         patternLockView.setCallBack(new PatternLockView.PatternCallback() {
             @Override
             public void onPatternDetected(String password) {
-                setupPass(password);
+                checkPassword(password);
             }
         });
 

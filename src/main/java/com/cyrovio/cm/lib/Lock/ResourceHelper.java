@@ -53,7 +53,6 @@ public class ResourceHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ColorDrawable transparentDrawable = new ColorDrawable(resources.getColor(R.color.primary));
-        return transparentDrawable;
+        return new ColorDrawable(resources.getColor(R.color.primary));
     }
 }
