@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a new user picks a question and answer, then sets a PIN twice, and reaches MainActivity. */
+/** A new user picks a question and answer, then sets a PIN twice, and reaches MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the launcher's menu opens the security question; the right answer lets the user set a new PIN. */
+/** The launcher's menu opens the security question; the right answer lets the user set a new PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -28,7 +28,7 @@ import static android.view.View.MeasureSpec.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the app list locks and unlocks apps; menu and usage access lead on. */
+/** The app list locks and unlocks apps; menu and usage access lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String ALPHA = "com.Alpha", ZETA = "com.Zeta";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the launcher asks for the stored PIN or pattern before it opens MainActivity. */
+/** The launcher asks for the stored PIN or pattern before it opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: a new app is stored unlocked, the monitor restarts and the user may lock it. */
+/** A new app is stored unlocked, the monitor restarts and the user may lock it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
