@@ -61,8 +61,8 @@ public class Ram_clean_Activity extends AppCompatActivity {
 
     private List<ResolveInfo> getLauncherApps() {
         PackageManager pm = getPackageManager();
-        Intent appsIntent = new Intent("android.intent.action.MAIN", null);
-        appsIntent.addCategory("android.intent.category.LAUNCHER");
+        Intent appsIntent = new Intent(Intent.ACTION_MAIN, null);
+        appsIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         return pm.queryIntentActivities(appsIntent, 0);
     }
 

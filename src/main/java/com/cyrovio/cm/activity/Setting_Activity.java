@@ -165,10 +165,10 @@ public class Setting_Activity extends AppCompatActivity implements View.OnClickL
                 try {
                     // Tries the store app through the market scheme first. If no activity handles
                     // that, it falls back to the web listing for the same package.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     return;
                 } catch (ActivityNotFoundException unused) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     return;
                 }
             case R.id.rl_feedback:

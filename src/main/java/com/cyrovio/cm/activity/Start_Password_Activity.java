@@ -152,7 +152,7 @@ public class Start_Password_Activity extends AppCompatActivity {
                 Forgot_password_poupmenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         Intent intent = new Intent(Start_Password_Activity.this.getBaseContext(), Forgot_Activity.class);
-                        intent.addCategory("android.intent.category.HOME");
+                        intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         // Forgot_Activity is started first, and this screen finishes 150 ms later.

@@ -41,7 +41,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         Context appContext = context.getApplicationContext();
         // The monitor service is (re)started on every broadcast this receiver gets.
         appContext.startService(new Intent(appContext, MyService.class));
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             // in any case add the new version of the app to the list
 
             Log.i("AppInstallReceiver", "Is app update: " + intent.getBooleanExtra(Intent.EXTRA_REPLACING,false));
