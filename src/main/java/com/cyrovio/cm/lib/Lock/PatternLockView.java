@@ -366,8 +366,8 @@ public class PatternLockView extends ViewGroup {
     }
 
     /**
-     * This is an inner, non-static class so that it can read the outer view's drawables, animation
-     * id and flags.
+     * This is an inner, non-static class so that it can read the outer view's drawables and
+     * animation id.
      */
     private class Node extends View {
         private int index;
